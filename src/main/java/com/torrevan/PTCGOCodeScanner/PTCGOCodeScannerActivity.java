@@ -65,6 +65,12 @@ public class PTCGOCodeScannerActivity extends Activity  {
 	    emailButton = (Button) findViewById(R.id.emailButton);
 	    emailButton.setOnClickListener(emailScans);	
 	    
+	    loginButton = (Button) findViewById(R.id.loginButton);
+	    loginButton.setOnClickListener(login);
+	    
+	    submitButton = (Button) findViewById(R.id.submitButton);
+	    submitButton.setOnClickListener(submitScan);
+	    
 	    // createNewFile leaves an existing file untouched and only creates an empty one when it is
 	    // absent, so the read below has a file to open.
 	    FILENAME = new File(getFilesDir(), "PTCGOCodes.txt");
