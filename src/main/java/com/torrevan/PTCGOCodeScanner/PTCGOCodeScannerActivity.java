@@ -97,7 +97,7 @@ public class PTCGOCodeScannerActivity extends Activity  {
 
 		public void onClick(View v) {
     		Intent intent = new Intent(Intent.ACTION_SEND);
-    		intent.setType("plain/text");
+    		intent.setType("text/plain");
     		intent.putExtra(Intent.EXTRA_SUBJECT, "PTCGO Codes");
     		intent.putExtra(Intent.EXTRA_TEXT, getSavedScans());
     		startActivity(intent);

@@ -55,6 +55,7 @@ public class PTCGOCodeScannerActivityTest {
         app.emailButton.performClick();
         Intent sent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("text/plain", sent.getType());
         assertEquals("PTCGO Codes", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("AB-CD\n", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertSaved(app, "AB-CD\nAbove Scans emailed. Below are new scans.\n\n");
