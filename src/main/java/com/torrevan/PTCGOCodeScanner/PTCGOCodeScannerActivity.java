@@ -34,7 +34,7 @@ public class PTCGOCodeScannerActivity extends Activity  {
 	TextView myText;
 	FileWriter fileWrite;
 	FileReader fileRead;
-    File FILENAME;
+    File scanFile;
     int SUBMIT_REQUEST_CODE = 45;
 	String verifyURL = "https://www.pokemontcg.com/redeem/verify?code=";
     String redeemURL = "https://www.pokemontcg.com/redeem/process";
@@ -73,9 +73,9 @@ public class PTCGOCodeScannerActivity extends Activity  {
 	    
 	    // createNewFile leaves an existing file untouched and only creates an empty one when it is
 	    // absent, so the read below has a file to open.
-	    FILENAME = new File(getFilesDir(), "PTCGOCodes.txt");
+	    scanFile = new File(getFilesDir(), "PTCGOCodes.txt");
 	    try {
-			FILENAME.createNewFile();
+			scanFile.createNewFile();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -111,7 +111,7 @@ public class PTCGOCodeScannerActivity extends Activity  {
 		public void onClick(View v) {
 			// Only the file and the display are cleared. The next saveScan recreates the file,
 			// because FileWriter in append mode creates it when missing.
-			FILENAME.delete();
+			scanFile.delete();
 			myText.setText("");
 		}
 	};
@@ -139,13 +139,13 @@ public class PTCGOCodeScannerActivity extends Activity  {
 	
 	public String getSavedScans(){
 		try {
-			fileRead = new FileReader(FILENAME);
+			fileRead = new FileReader(scanFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
 		// The buffer is sized from the file's byte length. With ASCII codes, "ABC\n" is 4 bytes
 		// and fills 4 chars.
-		long size = FILENAME.length();
+		long size = scanFile.length();
 	    Log.v("file length", Integer.toString((int) size));
 	    char[] scanResult = new char[(int) size];
 	    Log.v("chars length", Integer.toString(scanResult.length));
@@ -167,7 +167,7 @@ public class PTCGOCodeScannerActivity extends Activity  {
 	public void saveScan(String scanResult){
 
 		try {
-			fileWrite = new FileWriter(FILENAME, true);
+			fileWrite = new FileWriter(scanFile, true);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -45,7 +45,7 @@ public class PTCGOCodeScannerActivityTest {
         scan(app, "AB-CD");
         app.deleteButton.performClick();
         assertEquals("", app.myText.getText().toString());
-        assertFalse(app.FILENAME.exists());
+        assertFalse(app.scanFile.exists());
     }
 
     @Test
